@@ -1,0 +1,55 @@
+package com.newland.wisdomhome.ui.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.newland.wisdomhome.R;
+import com.newland.wisdomhome.ui.dialog.LoadingDialog;
+
+public abstract class BaseFragment extends Fragment {
+
+    Context context;
+    Activity activity;
+
+    TextView textViewTitle;
+    ImageView imageViewBack;
+
+    LoadingDialog loadingDialog;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.context = getContext();
+        this.activity = getActivity();
+
+        loadingDialog = new LoadingDialog(context);
+
+        initView();
+
+        initData();
+    }
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+
+    public LoadingDialog getLoadingDialog(){
+        return loadingDialog;
+    }
+
+    public void initTitle(String title) {
+        textViewTitle = (TextView) getView().findViewById(R.id.textView_title);
+        textViewTitle.setText(title);
+    }
+
+    public void setBackINVISIBLE(){
+        imageViewBack = (ImageView) getView().findViewById(R.id.back);
+        imageViewBack.setVisibility(View.INVISIBLE);
+    }
+}

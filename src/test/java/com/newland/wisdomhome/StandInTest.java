@@ -5,13 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.newland.wisdomhome.stub.AppHost;
 import com.newland.wisdomhome.stub.StandIn;
+import com.newland.wisdomhome.ui.activity.LoginActivity;
+import com.newland.wisdomhome.ui.activity.MainActivity;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -41,33 +43,40 @@ public abstract class StandInTest {
         System.clearProperty("standin.port");
     }
 
-    /** Runs the main looper until the condition holds; replies arrive from other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        AppHost.waitFor(condition);
     }
 
-    /** A user's tap: later than the last one by more than ToastUtils' repeat window. */
     protected static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.setPressed(true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.tap(view);
     }
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int phones;
+
+    /** A phone number that the registration pattern takes and no earlier test has used. */
+    protected static String newPhone() {
+        return String.format("138%08d", ++phones);
+    }
+
+    /**
+     * Registers a new user through the login screen's register tab, as a new user would, and
+     * returns the MainActivity it opens; the user's phone is then BaseData.userPhone.
+     */
+    protected static MainActivity signUp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login.findViewById(R.id.btnReg));
+        String phone = newPhone();
+        ((EditText) login.findViewById(R.id.editName)).setText(phone);
+        ((EditText) login.findViewById(R.id.editPwd)).setText("secret1");
+        ((EditText) login.findViewById(R.id.editConfirm)).setText("secret1");
+        ((EditText) login.findViewById(R.id.editAnswer)).setText("answer");
+        tap(login.findViewById(R.id.button_start));
+        waitFor(login::isFinishing);
+        return next(login, MainActivity.class);
     }
 
     /** Starts the activity that the given one started last, as the system would. */

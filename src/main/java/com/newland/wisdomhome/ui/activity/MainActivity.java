@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity {
      */
     private Uri uri;
     /**
-     * Path of the cropped file. It is set when the crop starts and read later by compressImage()
-     * and the upload.
+     * Path of the cropped file. It is set when the crop starts and read later by compressImage(),
+     * whose compressed copy is uploaded.
      */
     private String cropaddr;
 
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
             LogUtil.e("cxyz,", "uc:" + uc);
             // Writes a compressed copy of cropaddr and returns its path, or null on IOException.
             String postaddr=compressImage();
-                ApiContent.updateAvatar(cropaddr)
+                ApiContent.updateAvatar(postaddr)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DisposableObserver<BaseResponse>() {
                             @Override

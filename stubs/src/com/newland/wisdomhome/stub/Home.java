@@ -135,8 +135,6 @@ final class Home {
                 m.put("groupCode", "DEVICE");
                 out.add(m);
             }
-        } else if ("POSITION".equals(groupCode)) {
-            for (Room r : seed.rooms) out.add(map("noteId", r.noteId, "groupCode", "POSITION", "noteCode", r.noteCode, "noteDesc", r.noteDesc));
         } else throw new StandIn.Refusal(400, "未知的分组：" + groupCode);
         return out;
     }
@@ -347,7 +345,7 @@ final class Home {
         if (mode != null && !mode.isEmpty() && !"ASC".equalsIgnoreCase(dir)) order = order.reversed();
         hits.sort(order);
         int first = Math.min((pageNo - 1) * pageSize, hits.size()), last = Math.min(first + pageSize, hits.size());
-        return map("list", new ArrayList<>(hits.subList(first, last)), "hasNextPage", last < hits.size(), "total", hits.size());
+        return map("list", new ArrayList<>(hits.subList(first, last)), "hasNextPage", last < hits.size());
     }
 
     Alarm addAlarm(String text, String posName, String eventType) {

@@ -107,39 +107,31 @@ public final class StandIn {
         routes();
     }
 
-    /** Starts on the loopback at port (0 = a free port), without port 80. */
-    public static StandIn start(int port) throws IOException {
-        return start(port, false);
-    }
-
     /** Starts on the loopback at port (0 = a free port); with weatherOn80 it also listens on port 80 if it can. */
     public static StandIn start(int port, boolean weatherOn80) throws IOException {
         StandIn s = new StandIn(Files.readString(seedPath(), StandardCharsets.UTF_8));
-        InetAddress lo = InetAddress.getLoopbackAddress();
-        s.server = HttpServer.create(new InetSocketAddress(lo, port), 0);
-        s.server.createContext("/", s::handle);
-        s.server.setExecutor(s.pool);
-        s.server.start();
+        s.server = s.listen(port);
         log("listening on http://127.0.0.1:" + s.port());
         if (weatherOn80 && port != 80) {
             try {
-                s.weatherServer = HttpServer.create(new InetSocketAddress(lo, 80), 0);
-                s.weatherServer.createContext("/", s::handle);
-                s.weatherServer.setExecutor(s.pool);
-                s.weatherServer.start();
+                s.weatherServer = s.listen(80);
                 log("weather also on http://127.0.0.1:80");
             } catch (IOException e) {
-                s.weatherServer = null;
                 log("port 80 not bound (" + e + "); the weather is only on port " + s.port());
             }
         }
         return s;
     }
 
-    public int port() { return server.getAddress().getPort(); }
+    private HttpServer listen(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        http.start();
+        return http;
+    }
 
-    /** True when the weather is also answered on port 80. */
-    public boolean weatherOn80() { return weatherServer != null; }
+    public int port() { return server.getAddress().getPort(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
 
@@ -285,7 +277,7 @@ public final class StandIn {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, x);
         try (Channel ch = channel()) {
-            ch.queueDeclare("SmartHome" + x.phone, false, false, false, null);
+            declareQueue(ch, x);
         } catch (Exception e) {
             log("queue SmartHome" + x.phone + " not declared: " + e);
         }
@@ -296,14 +288,19 @@ public final class StandIn {
     private Home.Alarm raise(User x, String text, String posName, String eventType) {
         Home.Alarm a = x.home.addAlarm(text, posName, eventType);
         try (Channel ch = channel()) {
-            String q = "SmartHome" + x.phone;
-            ch.queueDeclare(q, false, false, false, null);
-            ch.basicPublish("", q, null, text.getBytes(StandardCharsets.UTF_8));
+            ch.basicPublish("", declareQueue(ch, x), null, text.getBytes(StandardCharsets.UTF_8));
             return a;
         } catch (Exception e) {
             log("alarm for " + x.phone + " not published: " + e);
             return null;
         }
+    }
+
+    /** Declares the user's queue "SmartHome"+phone, which the app consumes, and returns its name. */
+    private static String declareQueue(Channel ch, User x) throws IOException {
+        String q = "SmartHome" + x.phone;
+        ch.queueDeclare(q, false, false, false, null);
+        return q;
     }
 
     private Channel channel() throws Exception {

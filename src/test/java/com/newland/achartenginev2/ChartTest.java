@@ -157,10 +157,6 @@ public class ChartTest extends StandInTest {
         return (ChartView) ((FrameLayout) activity.findViewById(frame)).getChildAt(0);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void assertRange(ChartView chart, double min, double max) {
         assertEquals(min, chart.getXMin(), 1e-3);
         assertEquals(max, chart.getXMax(), 1e-3);

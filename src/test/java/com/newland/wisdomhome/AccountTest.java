@@ -30,10 +30,6 @@ import com.newland.wisdomhome.ui.fragment.RegFragment;
 import com.newland.wisdomhome.utils.MOkhttpUtils;
 import com.newland.wisdomhome.utils.SPUtils;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -316,19 +312,4 @@ public class AccountTest extends StandInTest {
         assertEquals(View.INVISIBLE, login.findViewById(otherLine).getVisibility());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void offline() {
-        ApiContent.BASE_URL = "http://127.0.0.1:" + closedPort();
-    }
-
-    private static int closedPort() {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -241,10 +241,6 @@ public class AlarmTest extends StandInTest {
         assertFalse(values.get(0).equals(values.get(values.size() - 1)));
     }
 
-    private static String text(HisAlarmActivity his, int id) {
-        return ((TextView) his.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the rows the home screen's latest-alarm list shows. */
     private static List<String> rows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

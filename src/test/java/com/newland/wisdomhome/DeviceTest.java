@@ -309,10 +309,6 @@ public class DeviceTest extends StandInTest {
         return texts(list.findViewById(R.id.listDevice), R.id.textName);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A finger dragging the row left by three quarters of its unbind part, then lifting. */
     private static void swipeLeft(View view) {
         long t = SystemClock.uptimeMillis();

@@ -43,7 +43,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,9 +80,7 @@ public class HomeScreenTest extends StandInTest {
 
         // with the server out of reach, coming back to the screen shows the network toast
         c.pause();
-        try (ServerSocket s = new ServerSocket(0)) {
-            ApiContent.BASE_URL = "http://127.0.0.1:" + s.getLocalPort();
-        }
+        offline();
         c.resume();
         waitForToast("未能连接至服务端，请检查网络。");
         ApiContent.BASE_URL = standIn.baseUrl();
@@ -293,10 +290,6 @@ public class HomeScreenTest extends StandInTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
     }
 
     private static int icon(MainActivity main) {

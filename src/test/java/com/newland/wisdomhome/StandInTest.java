@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.newland.wisdomhome.net.api.ApiContent;
 import com.newland.wisdomhome.stub.AppHost;
 import com.newland.wisdomhome.stub.StandIn;
 import com.newland.wisdomhome.ui.activity.LoginActivity;
 import com.newland.wisdomhome.ui.activity.MainActivity;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -49,6 +53,23 @@ public abstract class StandInTest {
 
     protected static void tap(View view) {
         AppHost.tap(view);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Points the app at a loopback port that nothing listens on. */
+    protected static void offline() {
+        ApiContent.BASE_URL = "http://127.0.0.1:" + closedPort();
+    }
+
+    protected static int closedPort() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void waitForToast(String text) {

@@ -324,10 +324,6 @@ public class StrategyTest extends StandInTest {
         return ((CompoundButton) a.findViewById(id)).isChecked();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Spinner spinner(Activity a) {
         return a.findViewById(R.id.spinnervalue);
     }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.newland.wisdomhome.stub.AppHost;
 import com.newland.wisdomhome.ui.activity.LoginActivity;
 import com.newland.wisdomhome.ui.activity.WelcomeActivity;
 
@@ -37,10 +37,7 @@ public class WelcomeTest extends StandInTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivity().getAction());
         assertFalse(welcome.isFinishing());
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(AppHost.PERMISSIONS);
         tap(startButton(pager));
         assertTrue(welcome.isFinishing());
         next(welcome, LoginActivity.class);
@@ -52,12 +49,6 @@ public class WelcomeTest extends StandInTest {
     }
 
     private static View startButton(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View button = pager.getChildAt(i).findViewById(R.id.button_start);
-            if (button.getVisibility() == View.VISIBLE) {
-                return button;
-            }
-        }
-        return null;
+        return AppHost.visible(pager, R.id.button_start);
     }
 }

@@ -44,6 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
+    /** What BaseActivity.requestPermission asks for: the user grants them all. */
+    public static final String[] PERMISSIONS = {Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA};
+
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,10 +60,7 @@ public class AppHost {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         idle();
         print("welcome", welcome);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         tap(visible(pager, R.id.button_start));
         LoginActivity login = start(welcome, LoginActivity.class);
         print("login", login);
@@ -136,14 +140,15 @@ public class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static View visible(ViewGroup group, int id) {
+    /** The view with this id that one of the group's children shows, or null (e.g. a pager's page). */
+    public static View visible(ViewGroup group, int id) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View view = group.getChildAt(i).findViewById(id);
             if (view != null && view.getVisibility() == View.VISIBLE) {
                 return view;
             }
         }
-        throw new IllegalStateException("no visible view");
+        return null;
     }
 
     /** Prints the texts that the screen shows, in layout order. */

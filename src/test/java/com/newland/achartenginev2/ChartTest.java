@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.newland.achartenginev2.tools.ZoomListener;
 import com.newland.wisdomhome.R;
 import com.newland.wisdomhome.StandInTest;
 import com.newland.wisdomhome.model.BaseData;
+import com.newland.wisdomhome.net.api.ApiContent;
 import com.newland.wisdomhome.ui.activity.ConsumptionActivity;
 import com.newland.wisdomhome.ui.activity.EnvirActivity;
 import com.newland.wisdomhome.ui.activity.MainActivity;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The chart package, the environment and consumption charts, and chart touch. */
 public class ChartTest extends StandInTest {
@@ -95,9 +98,33 @@ public class ChartTest extends StandInTest {
         assertEquals(blue, month.color);
         assertEquals(30, month.xLabels.size());
         assertTrue(month.xLabels.stream().allMatch(s -> s.matches("\\d{4}-\\d\\d-\\d\\d")));
-        RecyclerView year = water.findViewById(R.id.listCom);
-        waitFor(() -> year.getChildCount() == 12);
-        assertTrue(((TextView) year.getChildAt(11).findViewById(R.id.textMonth)).getText().toString().matches("\\d{4}-\\d\\d"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void yearListLaysOutEveryMonthOfEachTypeAndTheScreenScrollsToTheLast() {
+        MainActivity main = signUp();
+        int[] links = {R.id.linearElec, R.id.linearGas, R.id.linearWater};
+        String[] types = {"POWER", "GAS_CONSUMPTION", "WATER"};
+        for (int i = 0; i < links.length; i++) {
+            List<String> months = new ArrayList<>();
+            ApiContent.getYearCon(types[i]).blockingFirst().getData().forEach(m -> months.add(m.getCreate_date()));
+            assertEquals(12, months.size());
+            tap(main.findViewById(links[i]));
+            RecyclerView year = next(main, ConsumptionActivity.class).findViewById(R.id.listCom);
+            waitFor(() -> year.getAdapter().getItemCount() == 12 && !year.isLayoutRequested());
+            List<String> rows = new ArrayList<>();
+            for (int j = 0; j < year.getChildCount(); j++) {
+                rows.add(((TextView) year.getChildAt(j).findViewById(R.id.textMonth)).getText().toString());
+            }
+            assertEquals(types[i], months, rows);
+
+            FrameLayout screen = (FrameLayout) year.getParent().getParent();
+            screen.scrollTo(0, screen.getChildAt(0).getHeight());
+            Rect shown = new Rect();
+            assertTrue(year.getChildAt(11).getGlobalVisibleRect(shown));
+            assertEquals(year.getChildAt(11).getHeight(), shown.height());
+        }
     }
 
     @Test

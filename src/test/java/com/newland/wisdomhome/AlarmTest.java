@@ -71,6 +71,7 @@ public class AlarmTest extends StandInTest {
         waitFor(() -> !MQConfig.hostName.equals(""));
         RecyclerView latest = main.findViewById(R.id.listmainAlarm);
         waitFor(() -> rows(latest).size() == 2);
+        String newest = rows(latest).get(0); // the history's page 1 comes newest first
 
         try (Connection broker = broker(); Channel channel = broker.createChannel()) {
             channel.queuePurge(queue); // an earlier run's user with this phone may have left alarms
@@ -86,7 +87,7 @@ public class AlarmTest extends StandInTest {
             notified(app, "客厅检测到有人闯入！");
             assertTrue(BaseData.alarmmessage.isEmpty());
             waitFor(() -> rows(latest).contains("客厅检测到有人闯入！"));
-            assertEquals(2, rows(latest).size());
+            assertEquals(List.of("客厅检测到有人闯入！", newest), rows(latest));
             Dialog first = ShadowDialog.getLatestDialog();
             first.findViewById(R.id.button_start).performClick();
             assertFalse(first.isShowing());
@@ -103,8 +104,8 @@ public class AlarmTest extends StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("厨房检测到烟雾！", shownAlarm());
             assertTrue(BaseData.alarmmessage.isEmpty());
-            // two entries at most: the history ones have made way for the live ones
-            assertEquals(List.of("客厅检测到有人闯入！", "厨房检测到烟雾！"), rows(latest));
+            // two entries at most, newest first: the history ones have made way for the live ones
+            assertEquals(List.of("厨房检测到烟雾！", "客厅检测到有人闯入！"), rows(latest));
 
             // the home screen's end stops the service, which closes its connection
             instrumentation.callActivityOnDestroy(main);
@@ -143,26 +144,49 @@ public class AlarmTest extends StandInTest {
     }
 
     @Test
-    public void dateDialogRefusesAnEndBeforeTheStart() {
+    public void dateDialogReopensOnThePickedRangeAndRefusesAnEndBeforeItsStart() {
         HisAlarmActivity his = openHistory(signUp(), 5);
-        String end = text(his, R.id.timeEnd);
-        tap(his.findViewById(R.id.linearEnd));
-        DateDialog dialog = (DateDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) dialog.findViewById(R.id.dateEnd)).updateDate(2000, 0, 1);
+        LocalDate today = LocalDate.now();
+        DateDialog dialog = dateDialog(his);
+        pick(dialog, R.id.dateStart, today.minusDays(3));
+        tap(dialog.findViewById(R.id.button_start));
+        assertFalse(dialog.isShowing());
+        assertEquals(today.minusDays(3).toString(), text(his, R.id.timeStart));
+        search(his, R.id.button_start);
+        assertEquals(3, list(his).size());
+
+        // used again, it shows the range picked and refuses an end before that start
+        dialog = dateDialog(his);
+        assertEquals(List.of(today.minusDays(3), today), List.of(picked(dialog, R.id.dateStart), picked(dialog, R.id.dateEnd)));
+        pick(dialog, R.id.dateEnd, today.minusDays(4));
         tap(dialog.findViewById(R.id.button_start));
         assertEquals("结束日期不能大于开始日期！", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals(end, text(his, R.id.timeEnd));
+        assertEquals(today.toString(), text(his, R.id.timeEnd));
 
         // the same day at both ends is taken, and the next search uses it
-        ((DatePicker) dialog.findViewById(R.id.dateStart)).updateDate(2000, 0, 1);
+        pick(dialog, R.id.dateStart, today.minusDays(4));
         tap(dialog.findViewById(R.id.button_start));
         assertFalse(dialog.isShowing());
-        assertEquals("2000-01-01", text(his, R.id.timeStart));
-        assertEquals("2000-01-01", text(his, R.id.timeEnd));
+        assertEquals(List.of(today.minusDays(4).toString(), today.minusDays(4).toString()),
+                List.of(text(his, R.id.timeStart), text(his, R.id.timeEnd)));
         search(his, R.id.button_start);
         assertTrue(list(his).isEmpty());
         assertEquals(View.VISIBLE, his.findViewById(R.id.textNone).getVisibility());
+    }
+
+    private static DateDialog dateDialog(HisAlarmActivity his) {
+        tap(his.findViewById(R.id.linearEnd));
+        return (DateDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(DateDialog dialog, int id, LocalDate date) {
+        ((DatePicker) dialog.findViewById(id)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+    }
+
+    private static LocalDate picked(DateDialog dialog, int id) {
+        DatePicker picker = dialog.findViewById(id);
+        return LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
     }
 
     @Test

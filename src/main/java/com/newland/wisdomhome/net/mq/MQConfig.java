@@ -96,12 +96,12 @@ public class MQConfig {
                         HisAlarmResponse.DataBean.HisAlarm hisAlarm = new HisAlarmResponse.DataBean.HisAlarm();
                         hisAlarm.setErrorInfo(message);
                         hisAlarm.setErrorTime(System.currentTimeMillis());
-                        BaseData.lastdata.add(hisAlarm);
+                        BaseData.lastdata.add(0, hisAlarm);
                         try {
-                            // Keeps lastdata at no more than two entries: adding a third drops the
-                            // oldest, at index 0.
+                            // Keeps lastdata at no more than two entries, newest first: the new
+                            // alarm goes to the front and a third entry drops the oldest, at the end.
                             if (BaseData.lastdata.size() > 2){
-                                BaseData.lastdata.remove(0);
+                                BaseData.lastdata.remove(2);
                             }
                             context.sendBroadcast(new Intent("getAlarm"));
                             EventBus.getDefault().post("getAlarmData");

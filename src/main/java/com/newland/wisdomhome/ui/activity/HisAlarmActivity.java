@@ -294,8 +294,8 @@ public class HisAlarmActivity extends BaseActivity {
         }
 
 
-        // Both rows open the same dialog, which returns start and end together. Only the two
-        // strings change; the int date fields keep their previous values.
+        // Both rows open the same dialog, which returns start and end together. The strings and
+        // the int date fields all follow the picked dates.
         findViewById(R.id.linearStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,6 +438,15 @@ public class HisAlarmActivity extends BaseActivity {
             public void onGetTime(String starttime, String endtime) {
                 STARTTIME = starttime;
                 ENDTIME = endtime;
+                // "yyyy-MM-dd" gives the yyyyMMdd integers the dialog compares and reopens on.
+                start = Integer.parseInt(starttime.replace("-", ""));
+                end = Integer.parseInt(endtime.replace("-", ""));
+                lastyyyy = start / 10000;
+                lastMM = start / 100 % 100;
+                lastdd = start % 100;
+                yyyy = end / 10000;
+                MM = end / 100 % 100;
+                dd = end % 100;
                 timeStart.setText(STARTTIME);
                 timeEnd.setText(ENDTIME);
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import com.newland.wisdomhome.ui.fragment.LoginFragment;
 import com.newland.wisdomhome.ui.fragment.RegFragment;
 import com.newland.wisdomhome.utils.MOkhttpUtils;
 import com.newland.wisdomhome.utils.SPUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +134,32 @@ public class AccountTest extends StandInTest {
         LoginActivity refused = login(phone, "secret1", false);
         waitForToast(NETWORK);
         assertFalse(refused.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheReplyDropsIt() {
+        String phone = newPhone();
+        register(phone, 0).pause().stop().destroy();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.editName)).setText(phone);
+        ((EditText) login.get().findViewById(R.id.editPwd)).setText("secret1");
+        leaveAfterSubmitting(login);
+
+        ActivityController<LoginActivity> reg = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(reg.get().findViewById(R.id.btnReg));
+        fill(reg.get(), newPhone(), "secret1", "secret1", "answer");
+        leaveAfterSubmitting(reg);
+    }
+
+    /** Submits the form and leaves the screen before the reply comes, which then reaches nothing. */
+    private static void leaveAfterSubmitting(ActivityController<LoginActivity> screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ShadowToast.reset();
+        screen.get().findViewById(R.id.button_start).performClick();
+        screen.pause().stop().destroy();
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

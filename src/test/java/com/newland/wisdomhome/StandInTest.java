@@ -72,6 +72,12 @@ public abstract class StandInTest {
         }
     }
 
+    /** Lets replies that are still on their way arrive, as half a second would. */
+    protected static void settle() {
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

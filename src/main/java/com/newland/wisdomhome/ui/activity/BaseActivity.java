@@ -19,6 +19,8 @@ import com.newland.wisdomhome.ui.dialog.LoadingDialog;
 import com.newland.wisdomhome.utils.LogUtil;
 import com.newland.wisdomhome.utils.ToastUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,6 +49,12 @@ public abstract class  BaseActivity extends AppCompatActivity {
      * receiver, and the value must not change between onResume and onPause.
      */
     boolean isLogin = true;
+
+    /**
+     * Requests whose replies update this screen; disposed in onDestroy so that no reply reaches a
+     * screen that is gone.
+     */
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public boolean isLogin() {
         return isLogin;
@@ -139,6 +147,7 @@ public abstract class  BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         if (isRegisterEventBus()) {
             EventBus.getDefault().unregister(this);
         }

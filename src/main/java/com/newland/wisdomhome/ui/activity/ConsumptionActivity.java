@@ -153,9 +153,9 @@ public class ConsumptionActivity extends BaseActivity {
 
     private void getMonthConsumption() {
         // Results are observed on the main thread because onNext changes views directly.
-        ApiContent.getMonthByCode(what)
+        disposables.add(ApiContent.getMonthByCode(what)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<MonthByCodeResponse>() {
+                .subscribeWith(new DisposableObserver<MonthByCodeResponse>() {
                     @Override
                     public void onNext(final MonthByCodeResponse monthConResponse) {
                         LogUtil.e("cxy", new Gson().toJson(monthConResponse));
@@ -195,15 +195,15 @@ public class ConsumptionActivity extends BaseActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     AchartView achartView;
 
     private void getYearCon() {
-        ApiContent.getYearCon(what)
+        disposables.add(ApiContent.getYearCon(what)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<YearConResponse>() {
+                .subscribeWith(new DisposableObserver<YearConResponse>() {
                     @Override
                     public void onNext(final YearConResponse yearConResponse) {
                         LogUtil.e("cxy", new Gson().toJson(yearConResponse));
@@ -223,6 +223,6 @@ public class ConsumptionActivity extends BaseActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

@@ -142,9 +142,9 @@ public class DeviceListActivity extends BaseActivity {
     }
 
     public void getListData() {
-        ApiContent.getDeviceList(dataBean.getNoteCode())
+        disposables.add(ApiContent.getDeviceList(dataBean.getNoteCode())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceListResponse>() {
+                .subscribeWith(new DisposableObserver<DeviceListResponse>() {
                     @Override
                     public void onNext(DeviceListResponse deviceListResponse) {
                         LogUtil.e("cxy", new Gson().toJson(deviceListResponse));
@@ -165,16 +165,16 @@ public class DeviceListActivity extends BaseActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /*
     * 解除绑定
     * */
     private void unBind(final String ids) {
-        ApiContent.unBindDevice(ids)
+        disposables.add(ApiContent.unBindDevice(ids)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<BaseResponse>() {
+                .subscribeWith(new DisposableObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         LogUtil.e("cxy", new Gson().toJson(baseResponse));
@@ -197,7 +197,7 @@ public class DeviceListActivity extends BaseActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**

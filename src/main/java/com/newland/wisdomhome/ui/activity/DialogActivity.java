@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import com.newland.wisdomhome.ui.dialog.LoadingDialog;
 import com.newland.wisdomhome.utils.ToastUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +36,12 @@ public abstract class DialogActivity extends AppCompatActivity {
     LoadingDialog loadingDialog;
 
     boolean RegisterEventBus = false;
+
+    /**
+     * Requests whose replies update this screen; disposed in onDestroy so that no reply reaches a
+     * screen that is gone.
+     */
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public boolean isRegisterEventBus() {
         return RegisterEventBus;
@@ -71,6 +79,7 @@ public abstract class DialogActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         // The same flag decides unregistering. It must not change after onCreate, or register and
         // unregister fall out of step.
         if (isRegisterEventBus()) {

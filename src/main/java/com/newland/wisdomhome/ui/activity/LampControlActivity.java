@@ -93,9 +93,9 @@ public class LampControlActivity extends DialogActivity {
     }
 
     public void getData() {
-        ApiContent.getLampList(pos)
+        disposables.add(ApiContent.getLampList(pos)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<LampListResponse>() {
+                .subscribeWith(new DisposableObserver<LampListResponse>() {
                     @Override
                     public void onNext(LampListResponse lampListResponse) {
                         LogUtil.e("cxy88", new Gson().toJson(lampListResponse));
@@ -119,6 +119,6 @@ public class LampControlActivity extends DialogActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

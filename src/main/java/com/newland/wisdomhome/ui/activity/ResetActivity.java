@@ -124,9 +124,9 @@ public class ResetActivity extends BaseActivity {
                         // request ends.
                         getLoadingDialog().show();
                         LogUtil.e("cxy", phone + "/" + question);
-                        ApiContent.postForget(forgetRequest)
+                        disposables.add(ApiContent.postForget(forgetRequest)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new DisposableObserver<BaseResponse>() {
+                                .subscribeWith(new DisposableObserver<BaseResponse>() {
                                     @Override
                                     public void onNext(BaseResponse response) {
                                         getLoadingDialog().dismiss();
@@ -152,7 +152,7 @@ public class ResetActivity extends BaseActivity {
                                     public void onComplete() {
 
                                     }
-                                });
+                                }));
                     }
                 }
             }

@@ -65,9 +65,9 @@ public class SafeStrategyActivity extends BaseActivity {
     }
 
     public void getListData(){
-        ApiContent.getAllStrategy()
+        disposables.add(ApiContent.getAllStrategy()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<SafeStrategyResponse>() {
+                .subscribeWith(new DisposableObserver<SafeStrategyResponse>() {
                     @Override
                     public void onNext(SafeStrategyResponse response) {
                         LogUtil.e("cxy", new Gson().toJson(response));
@@ -91,6 +91,6 @@ public class SafeStrategyActivity extends BaseActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

@@ -55,7 +55,7 @@ public class SceneSetActivity extends BaseActivity {
     protected void initData() {
 
         // Results come back on the main thread because onNext updates the adapter directly.
-        ApiContent.getScenesData(what).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<SceneResponse>() {
+        disposables.add(ApiContent.getScenesData(what).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<SceneResponse>() {
             @Override
             public void onNext(SceneResponse response) {
                 LogUtil.e("cxy", new Gson().toJson(response));
@@ -78,6 +78,6 @@ public class SceneSetActivity extends BaseActivity {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 }

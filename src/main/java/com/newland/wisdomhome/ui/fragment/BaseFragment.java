@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.newland.wisdomhome.R;
 import com.newland.wisdomhome.ui.dialog.LoadingDialog;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class BaseFragment extends Fragment {
 
     Context context;
@@ -21,6 +23,12 @@ public abstract class BaseFragment extends Fragment {
     ImageView imageViewBack;
 
     LoadingDialog loadingDialog;
+
+    /**
+     * Requests whose replies update this fragment's views; cleared in onDestroyView so that no reply
+     * reaches a view or an activity that is gone.
+     */
+    CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -33,6 +41,12 @@ public abstract class BaseFragment extends Fragment {
         initView();
 
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     protected abstract void initView();

@@ -81,9 +81,9 @@ public class DeviceFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        ApiContent.getRooms()
+        disposables.add(ApiContent.getRooms()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceCountResponse>() {
+                .subscribeWith(new DisposableObserver<DeviceCountResponse>() {
                     @Override
                     public void onNext(DeviceCountResponse deviceCountResponse) {
                         LogUtil.e("cxy",new Gson().toJson(deviceCountResponse));
@@ -104,6 +104,6 @@ public class DeviceFragment extends BaseFragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

@@ -123,9 +123,9 @@ public class LoginFragment extends BaseFragment {
                 loginRequest.setPassword(pwd);
                 LogUtil.e("CXY", name);
                 getLoadingDialog().show();
-                ApiContent.postLogin(loginRequest)
+                disposables.add(ApiContent.postLogin(loginRequest)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableObserver<LoginResponse>() {
+                        .subscribeWith(new DisposableObserver<LoginResponse>() {
                             @Override
                             public void onNext(LoginResponse loginResponse) {
                                 getLoadingDialog().dismiss();
@@ -162,7 +162,7 @@ public class LoginFragment extends BaseFragment {
                             @Override
                             public void onComplete() {
                             }
-                        });
+                        }));
             }
         });
     }

@@ -125,9 +125,9 @@ public class PosFragment extends BaseFragment {
     protected void initData() {
         // The two requests are independent, and each updates only its own adapter. Errors leave
         // the screen unchanged, so the last fetched values stay visible.
-        ApiContent.getTempByPos(what)
+        disposables.add(ApiContent.getTempByPos(what)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<TempByPosResponse>() {
+                .subscribeWith(new DisposableObserver<TempByPosResponse>() {
                     @Override
                     public void onNext(TempByPosResponse response) {
                         LogUtil.e("cxy",new Gson().toJson(response));
@@ -178,11 +178,11 @@ public class PosFragment extends BaseFragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
 
-        ApiContent.getDeviceByPos(what)
+        disposables.add(ApiContent.getDeviceByPos(what)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceByPosResponse>() {
+                .subscribeWith(new DisposableObserver<DeviceByPosResponse>() {
                     @Override
                     public void onNext(DeviceByPosResponse response) {
                         LogUtil.e("cxy77",new Gson().toJson(response));
@@ -203,6 +203,6 @@ public class PosFragment extends BaseFragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

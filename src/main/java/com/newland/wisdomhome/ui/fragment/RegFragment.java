@@ -140,9 +140,9 @@ public class RegFragment extends BaseFragment {
                 // The dialog is shown before the request. onNext and onError each dismiss it, so
                 // any new outcome path must do the same.
                 getLoadingDialog().show();
-                ApiContent.postReg(regRequest)
+                disposables.add(ApiContent.postReg(regRequest)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableObserver<LoginResponse>() {
+                        .subscribeWith(new DisposableObserver<LoginResponse>() {
                             @Override
                             public void onNext(LoginResponse response) {
                                 LogUtil.e("cxy", response.getCode() + "/" + response.getMsg());
@@ -177,7 +177,7 @@ public class RegFragment extends BaseFragment {
                             public void onComplete() {
 
                             }
-                        });
+                        }));
             }
         });
 

@@ -139,8 +139,8 @@ public class AirStrategyActivity extends DialogActivity {
                 strategyRequest.setStrategyScript(strategyScript);
                 LogUtil.e("qwas",new Gson().toJson(strategyRequest));
 
-                ApiContent.setDeviceStrategy( strategyRequest).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableObserver<BaseResponse>() {
+                disposables.add(ApiContent.setDeviceStrategy( strategyRequest).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<BaseResponse>() {
                             @Override
                             public void onNext(BaseResponse response) {
                                 LogUtil.e("qwas",new Gson().toJson(response));
@@ -163,7 +163,7 @@ public class AirStrategyActivity extends DialogActivity {
                             public void onComplete() {
 
                             }
-                        });
+                        }));
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -220,8 +220,8 @@ public class AirStrategyActivity extends DialogActivity {
 
         Log.e("eeeeeeeee",pos+"/"+deviceTypeCode);
 
-        ApiContent.getDeviceStrategy(pos,deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceStrategyResponse>() {
+        disposables.add(ApiContent.getDeviceStrategy(pos,deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<DeviceStrategyResponse>() {
                     @Override
                     public void onNext(DeviceStrategyResponse response) {
                         LogUtil.e("qwasget",new Gson().toJson(response));
@@ -281,6 +281,6 @@ public class AirStrategyActivity extends DialogActivity {
 
                     }
 
-                });
+                }));
     }
 }

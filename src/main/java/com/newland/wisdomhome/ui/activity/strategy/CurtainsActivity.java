@@ -144,7 +144,7 @@ public class CurtainsActivity extends DialogActivity {
                 }
                 strategyRequest.setStrategyScript(strategyScript);
                 LogUtil.e("qwas",new Gson().toJson(strategyRequest));
-                ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<BaseResponse>() {
+                disposables.add(ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         LogUtil.e("qwas",new Gson().toJson(baseResponse));
@@ -166,7 +166,7 @@ public class CurtainsActivity extends DialogActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class CurtainsActivity extends DialogActivity {
                 textName.setText("厕所-窗帘策略");
                 break;
         }
-        ApiContent.getDeviceStrategy(pos,deviceTypeCode).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<DeviceStrategyResponse>() {
+        disposables.add(ApiContent.getDeviceStrategy(pos,deviceTypeCode).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DeviceStrategyResponse>() {
             @Override
             public void onNext(DeviceStrategyResponse baseResponse) {
                 LogUtil.e("qwasget",new Gson().toJson(baseResponse));
@@ -273,7 +273,7 @@ public class CurtainsActivity extends DialogActivity {
             @Override
             public void onComplete() {
             }
-        });
+        }));
 
     }
 }

@@ -142,7 +142,7 @@ public class FilterActivity extends DialogActivity {
                 }
                 strategyRequest.setStrategyScript(strategyScript);
                 LogUtil.e("qwas",new Gson().toJson(strategyRequest));
-                ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<BaseResponse>() {
+                disposables.add(ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         LogUtil.e("qwas",new Gson().toJson(baseResponse));
@@ -164,7 +164,7 @@ public class FilterActivity extends DialogActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class FilterActivity extends DialogActivity {
                 textName.setText("厕所-净化器策略");
                 break;
         }
-        ApiContent.getDeviceStrategy(pos,deviceTypeCode).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<DeviceStrategyResponse>() {
+        disposables.add(ApiContent.getDeviceStrategy(pos,deviceTypeCode).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DeviceStrategyResponse>() {
             @Override
             public void onNext(DeviceStrategyResponse baseResponse) {
                 LogUtil.e("qwasget",new Gson().toJson(baseResponse));
@@ -271,6 +271,6 @@ public class FilterActivity extends DialogActivity {
             @Override
             public void onComplete() {
             }
-        });
+        }));
     }
 }

@@ -214,8 +214,8 @@ public class LampStrategyActivity extends DialogActivity {
                 }
                 strategyRequest.setStrategyScript(script);
                 LogUtil.e("qwas", new Gson().toJson(strategyRequest));
-                ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableObserver<BaseResponse>() {
+                disposables.add(ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<BaseResponse>() {
                             @Override
                             public void onNext(BaseResponse baseResponse) {
                                 LogUtil.e("qwas", new Gson().toJson(baseResponse));
@@ -239,7 +239,7 @@ public class LampStrategyActivity extends DialogActivity {
                             public void onComplete() {
 
                             }
-                        });
+                        }));
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -290,8 +290,8 @@ public class LampStrategyActivity extends DialogActivity {
             default:
                 break;
         }
-        ApiContent.getLampList(pos).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<LampListResponse>() {
+        disposables.add(ApiContent.getLampList(pos).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<LampListResponse>() {
                     @Override
                     public void onNext(LampListResponse lampListResponse) {
                         LogUtil.e("cxy88", new Gson().toJson(lampListResponse));
@@ -316,14 +316,14 @@ public class LampStrategyActivity extends DialogActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
 
     public void getData() {
 
-        ApiContent.getDeviceStrategy(pos, deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceStrategyResponse>() {
+        disposables.add(ApiContent.getDeviceStrategy(pos, deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<DeviceStrategyResponse>() {
                     @Override
                     public void onNext(DeviceStrategyResponse deviceStrategyResponse) {
                         LogUtil.e("qwasget", new Gson().toJson(deviceStrategyResponse));
@@ -411,7 +411,7 @@ public class LampStrategyActivity extends DialogActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
 }

@@ -177,8 +177,8 @@ public class LampWCActivity extends DialogActivity {
                 // Results arrive on the main thread, so toasts and finish() can touch the UI. Only
                 // code 200 closes the dialog; any other code shows the server message and keeps
                 // the form open.
-                ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableObserver<BaseResponse>() {
+                disposables.add(ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<BaseResponse>() {
                             @Override
                             public void onNext(BaseResponse baseResponse) {
                                 LogUtil.e("qwas", new Gson().toJson(baseResponse));
@@ -198,7 +198,7 @@ public class LampWCActivity extends DialogActivity {
                             @Override
                             public void onComplete() {
                             }
-                        });
+                        }));
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -249,8 +249,8 @@ public class LampWCActivity extends DialogActivity {
         // getData runs only after the lamp list loads, because restoring saved lamp ids marks
         // entries in the adapter's data. If this request fails, the saved strategy is never
         // loaded.
-        ApiContent.getLampList(pos).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<LampListResponse>() {
+        disposables.add(ApiContent.getLampList(pos).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<LampListResponse>() {
                     @Override
                     public void onNext(LampListResponse lampListResponse) {
                         LogUtil.e("cxy88", new Gson().toJson(lampListResponse));
@@ -272,7 +272,7 @@ public class LampWCActivity extends DialogActivity {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
 
 
     }
@@ -282,8 +282,8 @@ public class LampWCActivity extends DialogActivity {
      * defaults and id stays null.
      */
     public void getData() {
-        ApiContent.getDeviceStrategy(pos, deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceStrategyResponse>() {
+        disposables.add(ApiContent.getDeviceStrategy(pos, deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<DeviceStrategyResponse>() {
                     @Override
                     public void onNext(DeviceStrategyResponse baseResponse) {
                         LogUtil.e("qwasget", new Gson().toJson(baseResponse));
@@ -362,6 +362,6 @@ public class LampWCActivity extends DialogActivity {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 }

@@ -99,8 +99,8 @@ public class OrdinaryActivity extends DialogActivity {
                 LogUtil.e("qwas", new Gson().toJson(strategyRequest));
                 // Results arrive on the main thread. Code 200 closes the dialog; any other code
                 // shows the server message.
-                ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableObserver<BaseResponse>() {
+                disposables.add(ApiContent.setDeviceStrategy(strategyRequest).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<BaseResponse>() {
                             @Override
                             public void onNext(BaseResponse baseResponse) {
                                 LogUtil.e("qwas", new Gson().toJson(baseResponse));
@@ -120,7 +120,7 @@ public class OrdinaryActivity extends DialogActivity {
                             @Override
                             public void onComplete() {
                             }
-                        });
+                        }));
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -172,8 +172,8 @@ public class OrdinaryActivity extends DialogActivity {
 
 
     public void getData() {
-        ApiContent.getDeviceStrategy(pos, deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceStrategyResponse>() {
+        disposables.add(ApiContent.getDeviceStrategy(pos, deviceTypeCode).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<DeviceStrategyResponse>() {
                     @Override
                     public void onNext(DeviceStrategyResponse baseResponse) {
                         LogUtil.e("qwasget", new Gson().toJson(baseResponse));
@@ -227,6 +227,6 @@ public class OrdinaryActivity extends DialogActivity {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 }

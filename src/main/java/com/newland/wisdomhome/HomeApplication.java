@@ -49,7 +49,7 @@ public class HomeApplication extends Application {
      * leads to another attempt.
      */
     public void getMqIp( ) {
-        if(MQConfig.hostName.equals("")){
+        while(MQConfig.hostName.equals("")){
             try {
                 Gson gson = new Gson();
                 // A network, parse or missing-data failure throws into the catch below, and the
@@ -68,8 +68,6 @@ public class HomeApplication extends Application {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // After a successful fetch, this call finds hostName set and returns at once.
-            getMqIp();
         }
     }
 }

@@ -91,6 +91,8 @@ public class AlarmTest extends StandInTest {
             Dialog first = ShadowDialog.getLatestDialog();
             first.findViewById(R.id.button_start).performClick();
             assertFalse(first.isShowing());
+            // a screen coming back starts the service again, which closes the connection it had
+            service.startCommand(0, 2);
 
             // home screen paused: the alarm waits in the queue until onResume shows it
             Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

@@ -10,8 +10,8 @@ import com.newland.wisdomhome.utils.LogUtil;
 import com.newland.wisdomhome.utils.ThreadPool.ThreadPoolProxyFactory;
 
 /**
- * Hosts the MQ consumer. Each start command builds a fresh MQConfig and runs the blocking
- * basicConsume on a pool thread.
+ * Hosts the MQ consumer. Each start command closes the previous MQConfig, builds a fresh one and
+ * runs the blocking basicConsume on a pool thread.
  */
 public class MainService extends Service {
     MQConfig mqConfig;
@@ -31,13 +31,17 @@ public class MainService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.e("service","end");
-        // Closes the MQConfig created by the most recent onStartCommand.
+        // Closes the MQConfig created by the most recent onStartCommand; each earlier one was
+        // closed by the start command after it.
         mqConfig.close();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.e("service","start");
+        if (mqConfig != null) {
+            mqConfig.close();
+        }
         mqConfig = new MQConfig(getApplicationContext());
         mqConfig.setupConnectionFactory();
         ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {

@@ -217,8 +217,25 @@ public class AlarmTest extends StandInTest {
         }
         HisAlarmActivity his = openHistory(main, 12);
         RecyclerView listHis = his.findViewById(R.id.listHis);
+        // at the end, up a little and back down before page 2 comes: it is asked for once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        listHis.scrollBy(0, 100000);
+        listHis.scrollBy(0, -100);
+        listHis.scrollBy(0, 100000);
+        waitFor(() -> list(his).size() >= 24);
+        settle();
+        assertEquals(24, list(his).size());
+
+        // a new query, oldest first, while page 3 is on its way: only the new query's pages follow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        listHis.scrollBy(0, 100000);
+        his.findViewById(R.id.linearTimeSC).performClick();
+        waitFor(() -> list(his).size() == 12 && list(his).get(0).getErrorInfo().equals("露台检测到火焰！"));
         scrollDown(listHis);
-        waitFor(() -> list(his).size() == 24);
+        waitFor(() -> list(his).size() >= 24);
+        settle();
+        assertEquals(24, list(his).size());
+        assertSorted(infos(list(his), HisAlarm::getErrorTime), true);
         scrollDown(listHis);
         waitFor(() -> list(his).size() == 25);
         assertFalse("没有更多了！".equals(ShadowToast.getTextOfLatestToast()));
@@ -226,7 +243,6 @@ public class AlarmTest extends StandInTest {
         assertEquals("没有更多了！", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(25, list(his).size());
-        assertEquals("露台检测到火焰！", list(his).get(24).getErrorInfo());
     }
 
     /** Opens the history from the home screen and waits for its first page. */

@@ -22,6 +22,7 @@ import com.newland.wisdomhome.utils.LogUtil;
 import com.newland.wisdomhome.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -123,6 +124,12 @@ public class HisAlarmActivity extends BaseActivity {
      * true first.
      */
     boolean hasNext = true;
+
+    /**
+     * The request in flight, until it answers. A scroll to the end waits for it; a new query
+     * cancels it, so that no earlier page joins the new list.
+     */
+    Disposable loading;
 
     @Override
     protected int setLayoutID() {
@@ -372,6 +379,12 @@ public class HisAlarmActivity extends BaseActivity {
             ToastUtils.toast(context, "没有更多了！");
             return;
         }
+        if (loading != null) {
+            if (isadd) {
+                return;
+            }
+            loading.dispose();
+        }
         HisAlarmRequest hisAlarmRequest = new HisAlarmRequest();
         hisAlarmRequest.setBeginTime(STARTTIME);
         hisAlarmRequest.setEndTime(ENDTIME);
@@ -383,10 +396,11 @@ public class HisAlarmActivity extends BaseActivity {
         hisAlarmRequest.setSortModeValue(SC);
         LogUtil.e("cxy", new Gson().toJson(hisAlarmRequest));
         ToastUtils.toastWithTime(context, "Loading...", 1000);
-        ApiContent.getHisAlarm(hisAlarmRequest).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<HisAlarmResponse>() {
+        loading = ApiContent.getHisAlarm(hisAlarmRequest).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<HisAlarmResponse>() {
                     @Override
                     public void onNext(HisAlarmResponse hisAlarmResponse) {
+                        loading = null;
                         LogUtil.e("cxy", new Gson().toJson(hisAlarmResponse));
                         // Only code 200 counts as success. Any other code shows the server message
                         // and leaves PAGE and hasNext as they were, so the next call asks for the
@@ -419,6 +433,7 @@ public class HisAlarmActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loading = null;
                         // A network error also leaves PAGE and hasNext unchanged.
                         ToastUtils.toastCustom(context, "未能连接至服务端，请检查网络。");
                     }
@@ -427,6 +442,7 @@ public class HisAlarmActivity extends BaseActivity {
                     public void onComplete() {
                     }
                 });
+        disposables.add(loading);
     }
 
     /**

@@ -65,10 +65,23 @@ public class DeviceTest extends StandInTest {
         swipeLeft(slip);
         assertEquals(unbind.getWidth(), slip.getScrollX());
 
+        // out of reach, the row stays
+        offline();
         tap(unbind);
-        waitForToast("解绑成功！");
-        waitFor(() -> names(list).size() == 3);
-        List<String> left = List.of("客厅空调", "客厅筒灯", "客厅净化器");
+        waitForToast("未能连接至服务端，请检查网络。");
+        assertEquals(List.of("客厅空调", "客厅主灯", "客厅筒灯", "客厅净化器"), names(list));
+        ApiContent.BASE_URL = standIn.baseUrl();
+
+        // two rows unbound one after the other, the second before the first one's reply is shown
+        View next = row(rv, 2).findViewById(R.id.slip_ll);
+        unbind.performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (stored("LIVINGROOM").size() != 3 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        next.performClick();
+        waitFor(() -> names(list).size() == 2);
+        List<String> left = List.of("客厅空调", "客厅净化器");
         assertEquals(left, names(list));
         assertEquals(left, stored("LIVINGROOM"));
     }

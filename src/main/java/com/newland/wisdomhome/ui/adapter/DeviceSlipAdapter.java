@@ -123,15 +123,15 @@ public class DeviceSlipAdapter extends RecyclerView.Adapter<DeviceSlipAdapter.Vi
             @Override
             public void onClick(View v) {
                 holder.mElasticHorizontalScrollView.reset();
-                // The row is animated out at once. The backing item is removed only after the
-                // server returns code 200, and the full refresh then rebinds every row.
-                notifyItemRemoved(holder.getAdapterPosition());
-                ApiContent.unBindDevice("" + datas.get(position).getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<BaseResponse>() {
+                // The row stays until the server returns code 200. Then this device, wherever it
+                // now is in the list, is removed, and the full refresh rebinds every row.
+                final DeviceListResponse.DataBean device = datas.get(position);
+                ApiContent.unBindDevice("" + device.getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         LogUtil.e("cxy", new Gson().toJson(baseResponse));
                         if (baseResponse.getCode() == 200) {
-                            datas.remove(position);
+                            datas.remove(device);
                             notifyDataSetChanged();
                             ToastUtils.toast(context, "解绑成功！");
 

@@ -203,7 +203,7 @@ public class DeviceTest extends StandInTest {
         BaseData.projectID = "none";
         tap(row(types, 0));
         DeviceSetActivity none = next(add, DeviceSetActivity.class);
-        waitForToast("设备标识不存在！");
+        waitForToast("未找到网关！");
         edit(none, R.id.frameTag, "", "temp_1");
         tap(none.findViewById(R.id.button_start));
         assertEquals("请先选择网关！", ShadowToast.getTextOfLatestToast());

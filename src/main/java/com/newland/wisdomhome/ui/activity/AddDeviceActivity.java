@@ -79,9 +79,9 @@ public class AddDeviceActivity extends BaseActivity{
     protected void initData() {
         // BaseActivity.onCreate runs initData after initView, so both adapters already exist when
         // this response arrives.
-        ApiContent.getGroups("DEVICE")
+        disposables.add(ApiContent.getGroups("DEVICE")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<GroupsResponse>() {
+                .subscribeWith(new DisposableObserver<GroupsResponse>() {
                     @Override
                     public void onNext(GroupsResponse groupsResponse) {
                         LogUtil.e("cxy", new Gson().toJson(groupsResponse));
@@ -107,23 +107,21 @@ public class AddDeviceActivity extends BaseActivity{
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     public void getDeviceByType(String noteCode){
         LogUtil.e("cxy", noteCode);
-        ApiContent.getDeviceByType(noteCode)
+        disposables.add(ApiContent.getDeviceByType(noteCode)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceByTypeResponse>() {
+                .subscribeWith(new DisposableObserver<DeviceByTypeResponse>() {
                     @Override
                     public void onNext(DeviceByTypeResponse deviceByTypeResponse) {
                         LogUtil.e("cxy", new Gson().toJson(deviceByTypeResponse));
                         if(deviceByTypeResponse.getCode() == 200) {
-                            // An empty result keeps the previous group's devices in the grid.
-                            if (deviceByTypeResponse.getData().size() > 0) {
-                                deviceByTypeAdapter.setDatas(deviceByTypeResponse.getData());
-                                deviceByTypeAdapter.notifyDataSetChanged();
-                            }
+                            // The grid shows the tapped group's devices, an empty grid for none.
+                            deviceByTypeAdapter.setDatas(deviceByTypeResponse.getData());
+                            deviceByTypeAdapter.notifyDataSetChanged();
                         }else {
                             ToastUtils.toast(context, deviceByTypeResponse.getMsg());
                         }
@@ -138,6 +136,6 @@ public class AddDeviceActivity extends BaseActivity{
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

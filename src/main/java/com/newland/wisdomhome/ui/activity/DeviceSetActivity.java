@@ -214,6 +214,7 @@ public class DeviceSetActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 Log.e("try", "" + e.toString());
+                                handler.obtainMessage(3, "未能连接至服务端，请检查网络。").sendToTarget();
                             }
                         }
                     });
@@ -256,7 +257,8 @@ public class DeviceSetActivity extends BaseActivity {
 
     /**
      * Message codes: 0 means gateways loaded, 1 shows the tag-missing toast, 2 means the tag
-     * exists so the device is added, 3 toasts the text in obj.
+     * exists so the device is added, 3 toasts the text in obj (a refusal, no gateway, or no
+     * connection).
      */
     Handler handler = new Handler() {
         @Override
@@ -264,8 +266,12 @@ public class DeviceSetActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    // The first gateway becomes the default. gatewayIds.get(0) and pageSet.get(0)
-                    // come from the same entry.
+                    // gatewayIds is filled here, on the main thread that reads it. The first gateway
+                    // becomes the default. gatewayIds.get(0) and pageSet.get(0) come from the same
+                    // entry.
+                    for (int i = 0; i < pageSet.size(); i++) {
+                        gatewayIds.add("" + pageSet.get(i).getDeviceID());
+                    }
                     gateWayId = gatewayIds.get(0);
                     textGateWay.setText("" + pageSet.get(0).getDeviceID());
                     break;
@@ -339,7 +345,7 @@ public class DeviceSetActivity extends BaseActivity {
         }
         String pos1 = getIntent().getStringExtra("pos");
         if (pos1 != null && !pos1.equals("")) {
-            // Only these three values preselect a room. Any other value leaves pos at its default
+            // The five room codes preselect their room. Any other value leaves pos at its default
             // and no room highlighted.
             switch (pos1) {
                 case "LIVINGROOM":
@@ -348,8 +354,14 @@ public class DeviceSetActivity extends BaseActivity {
                 case "BEDROOM":
                     click(1);
                     break;
+                case "KITCHEN":
+                    click(2);
+                    break;
                 case "WC":
                     click(3);
+                    break;
+                case "TERRACE":
+                    click(4);
                     break;
             }
         }
@@ -362,15 +374,13 @@ public class DeviceSetActivity extends BaseActivity {
                     GateWaySearch gateWaySearch = new Gson().fromJson(MOkhttpUtils.getWithHeader(BaseData.nleUrl + "/Devices?ProjectKeyWord=" + BaseData.projectID), GateWaySearch.class);
                     if (gateWaySearch.getStatus() == 0 && gateWaySearch.getResultObj().getPageSet() != null && gateWaySearch.getResultObj().getPageSet().size() > 0) {
                         pageSet = gateWaySearch.getResultObj().getPageSet();
-                        for (int i = 0; i < pageSet.size(); i++) {
-                            gatewayIds.add("" + pageSet.get(i).getDeviceID());
-                        }
                         handler.sendEmptyMessage(0);
                     } else {
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(3, "未找到网关！").sendToTarget();
                     }
                 } catch (Exception e) {
                     Log.e("try", "" + e.toString());
+                    handler.obtainMessage(3, "未能连接至服务端，请检查网络。").sendToTarget();
                 }
             }
         });

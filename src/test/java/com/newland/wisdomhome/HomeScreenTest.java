@@ -158,8 +158,8 @@ public class HomeScreenTest extends StandInTest {
         waitFor(() -> devices.getChildCount() == 4);
         assertEquals(List.of("已开启", "共2盏灯，1盏已开启"), texts(devices).subList(0, 2));
         tap(main.findViewById(R.id.btnControlOutDoor));
-        assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "1".equals(scene("OUTDOOR")));
+        waitForToast("操作成功！");
+        assertEquals("1", scene("OUTDOOR"));
         // the away scene switched the living room's air conditioner and lights off; the tiles show it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> texts(devices).subList(0, 2).equals(List.of("已关闭", "共2盏灯，0盏已开启")));
@@ -167,6 +167,14 @@ public class HomeScreenTest extends StandInTest {
         waitFor(() -> "1".equals(scene("INDOOR")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> texts(devices).subList(0, 2).equals(List.of("已开启", "共2盏灯，2盏已开启")));
+
+        // out of reach, a scene button says so, and not that it worked
+        offline();
+        ShadowToast.reset();
+        tap(main.findViewById(R.id.btnControlOutDoor));
+        waitForToast("未能连接至服务端，请检查网络。");
+        assertFalse(ShadowToast.showedToast("操作成功！"));
+        ApiContent.BASE_URL = standIn.baseUrl();
     }
 
     @Test

@@ -313,8 +313,8 @@ public class MainFragment extends BaseFragment {
 
     public void getAlarmData() {
 
-        // Only the first call per fragment instance sends a request; after that the "getAlarmData"
-        // event only redraws the adapter's current list.
+        // Sends a request until one per fragment instance has been answered; after that the
+        // "getAlarmData" event only redraws the adapter's current list.
         if (!isGet) {
             isGet = true;
             HisAlarmRequest hisAlarmRequest = new HisAlarmRequest();
@@ -338,7 +338,8 @@ public class MainFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    // Lets the next getAlarmData ask again.
+                    isGet = false;
                 }
 
                 @Override
@@ -575,8 +576,11 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onNext(BaseResponse baseResponse) {
                 LogUtil.e("cxy", new Gson().toJson(baseResponse));
-                baseResponse.getCode();
-
+                if (baseResponse.getCode() == 200) {
+                    ToastUtils.toast(context, "操作成功！");
+                } else {
+                    ToastUtils.toast(context, baseResponse.getMsg());
+                }
             }
 
             @Override
@@ -591,9 +595,6 @@ public class MainFragment extends BaseFragment {
 
             }
         });
-
-        // Shown as soon as the request is issued, without waiting for the reply.
-        ToastUtils.toast(context, "操作成功！");
     }
 
 

@@ -17,6 +17,7 @@ import com.newland.wisdomhome.utils.LogUtil;
 import com.newland.wisdomhome.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.SerialDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -36,6 +37,10 @@ public class EnvirActivity extends BaseActivity {
      * the intent.
      */
     String what = "";
+    /** The day or month request in flight; the next one, or leaving the screen, cancels it. */
+    SerialDisposable request = new SerialDisposable();
+    /** Runs the panels' staggered slide-ins; whatever is still queued goes with the screen. */
+    Handler handler = new Handler();
 
     @Override
     protected int setLayoutID() {
@@ -138,6 +143,13 @@ public class EnvirActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        request.dispose();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void initData() {
         // The request is keyed on this extra, so it must be read before getDay is called.
         what = getIntent().getStringExtra("what");
@@ -146,7 +158,7 @@ public class EnvirActivity extends BaseActivity {
 
     public void getDay() {
         // Results are delivered on the main thread because onNext builds and attaches chart views.
-        ApiContent.getDayByPos(what).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<EnvirResponse>() {
+        request.set(ApiContent.getDayByPos(what).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<EnvirResponse>() {
             @Override
             public void onNext(EnvirResponse envirResponse) {
                 LogUtil.e("cxy", new Gson().toJson(envirResponse));
@@ -177,25 +189,25 @@ public class EnvirActivity extends BaseActivity {
                     // Panels slide in one after another at 0, 300, 600, 900 and 1200 ms. This runs
                     // for all five panels whether or not the response held data for them.
                     layoutAir.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left));
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutTemp.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left));
                         }
                     }, 300);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutHumi.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left));
                         }
                     }, 600);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutVoice.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left));
                         }
                     }, 900);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutLight.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left));
@@ -217,11 +229,11 @@ public class EnvirActivity extends BaseActivity {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     public void getMonth() {
-        ApiContent.getMonthByPos(what).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<EnvirResponse>() {
+        request.set(ApiContent.getMonthByPos(what).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<EnvirResponse>() {
             @Override
             public void onNext(EnvirResponse envirResponse) {
                 LogUtil.e("cxy", new Gson().toJson(envirResponse));
@@ -248,25 +260,25 @@ public class EnvirActivity extends BaseActivity {
                     // Month data slides in from the opposite side to day data, with the same 300
                     // ms stagger.
                     layoutAir.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right));
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutTemp.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right));
                         }
                     }, 300);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutHumi.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right));
                         }
                     }, 600);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutVoice.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right));
                         }
                     }, 900);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             layoutLight.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right));
@@ -286,7 +298,7 @@ public class EnvirActivity extends BaseActivity {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     /**

@@ -236,9 +236,9 @@ public class MainActivity extends BaseActivity {
      * when the request fails.
      */
     public void ping() {
-        ApiContent.getRooms()
+        disposables.add(ApiContent.getRooms()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<DeviceCountResponse>() {
+                .subscribeWith(new DisposableObserver<DeviceCountResponse>() {
             @Override
             public void onNext(DeviceCountResponse response) {
                 LogUtil.e("cxy", new Gson().toJson(response));
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     @Override
@@ -376,6 +376,7 @@ public class MainActivity extends BaseActivity {
             EventBus.getDefault().post("setphoto:"+postaddr);
         } else if (resultCode == UCrop.RESULT_ERROR) {   //UCrop裁剪过程中的错误回调，返回错误信息
             final Throwable cropError = UCrop.getError(data); /*UCrop裁剪错误的回调，返回Throwable*/
+            ToastUtils.toast(context, "裁剪失败：" + cropError.getMessage());
         }
         // Called for every result, so fragments can still receive theirs.
         super.onActivityResult(requestCode, resultCode, data);

@@ -87,17 +87,18 @@ public class DateUtil {
     }
 
     /**
-     * Only the year is decremented. Month and day are copied from today, not shifted like the
-     * getLast methods.
+     * Today one year back. Calendar keeps the date real: the 29th of February gives the 28th.
      */
     public static String getLastYear(){
-        int inyear=  Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(System.currentTimeMillis())));
-         return (inyear-1)+new SimpleDateFormat("-MM-dd").format(new Date(System.currentTimeMillis()));
+        Calendar now = Calendar.getInstance();
+        now.add(Calendar.YEAR, -1);
+        return new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
     }
 
     public static int getLastYearInt(){
-        int inyear=  Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(System.currentTimeMillis())));
-        return Integer.parseInt((inyear-1)+new SimpleDateFormat("MMdd").format(new Date(System.currentTimeMillis())));
+        Calendar now = Calendar.getInstance();
+        now.add(Calendar.YEAR, -1);
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(now.getTime()));
     }
 
 

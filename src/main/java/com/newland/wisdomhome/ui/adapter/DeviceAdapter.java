@@ -205,6 +205,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                 } else {
                     holder.switchState.setChecked(true);
                 }
+            } else {
+                holder.switchState.setChecked(false);
             }
             // The previous binding's listener is still attached while setChecked runs above. It is
             // the isPressed check below that stops that programmatic change from sending a
@@ -338,13 +340,15 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                             controlListener.onSuccess();
                         } else {
                             ToastUtils.toast(context, baseResponse.getMsg());
-
+                            // Rebinds the rows, so the switch shows the device's state again.
+                            notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.toastCustom(context, "未能连接至服务端，请检查网络。");
+                        notifyDataSetChanged();
                     }
 
                     @Override

@@ -81,8 +81,8 @@ public class DeviceByTypeAdapter extends RecyclerView.Adapter<DeviceByTypeAdapte
                 return false;
             }
         });
-        // The icon is set as the view background. An unknown type code leaves whatever icon a
-        // recycled holder had, and a null type code throws.
+        // The icon is set as the view background. An unknown type code clears the icon a recycled
+        // holder had, and a null type code throws.
         switch (datas.get(position).getTypeCode()){
             case "AIR_CONDITIONING":
                 holder.imgDevice.setBackgroundResource(R.mipmap.pic_smartsocket);
@@ -147,6 +147,8 @@ public class DeviceByTypeAdapter extends RecyclerView.Adapter<DeviceByTypeAdapte
             case "GAS_VALVE":
                 holder.imgDevice.setBackgroundResource(R.mipmap.pic_gas_valve);
                 break;
+            default:
+                holder.imgDevice.setBackgroundResource(0);
         }
     }
 

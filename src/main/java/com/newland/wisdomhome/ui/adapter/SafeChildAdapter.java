@@ -77,7 +77,10 @@ public class SafeChildAdapter extends RecyclerView.Adapter<SafeChildAdapter.View
         }
 
         // dealWay is a comma list: "1" is the alarm, and "2", "3" and "4" are the type-specific
-        // action. For example, "1,3" checks both boxes.
+        // action. For example, "1,3" checks both boxes. Both are cleared first, since a recycled
+        // holder keeps the ticks of the row it showed before.
+        holder.checkboxAlarm.setChecked(false);
+        holder.checkboxWay.setChecked(false);
         if(datas.get(position).getDealWay()!=null){
             String[] way=datas.get(position).getDealWay().split(",");
             for(int i=0;i<way.length;i++){

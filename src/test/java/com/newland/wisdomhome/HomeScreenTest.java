@@ -163,8 +163,10 @@ public class HomeScreenTest extends StandInTest {
         // the away scene switched the living room's air conditioner and lights off; the tiles show it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> texts(devices).subList(0, 2).equals(List.of("已关闭", "共2盏灯，0盏已开启")));
+        ShadowToast.reset();
         tap(main.findViewById(R.id.btnControlInDoor));
-        waitFor(() -> "1".equals(scene("INDOOR")));
+        waitForToast("操作成功！");
+        assertEquals("1", scene("INDOOR"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> texts(devices).subList(0, 2).equals(List.of("已开启", "共2盏灯，2盏已开启")));
 

@@ -34,10 +34,10 @@ public class HomeApplication extends Application {
         mapp=this;
         //初始化mip地址
         ApiContent.BASE_URL = "http://"+SPUtils.get(this, "mip", "192.168.68.125")+":"+SPUtils.get(this,"mport","8083");
-        DeviceUtils.getInstence().init(this);
+        DeviceUtils.getInstance().init(this);
         // Runs on a pool thread because getMqIp makes a blocking network call and sleeps between
         // attempts.
-        ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new java.lang.Runnable() {
+        ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
             @Override
             public void run() {
                 getMqIp();

@@ -8,7 +8,7 @@ public class DeviceUtils {
     private static DeviceUtils instance = new DeviceUtils();
     private Context context;
 
-    public static DeviceUtils getInstence() {
+    public static DeviceUtils getInstance() {
         return instance;
     }
 

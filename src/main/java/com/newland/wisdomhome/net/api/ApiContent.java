@@ -49,7 +49,7 @@ import retrofit2.http.Part;
 
 public class ApiContent extends ApiManager {
 
-    protected static MamagerApi mamagerApi;
+    protected static ManagerApi managerApi;
     public static String BASE_URL = "http://192.168.68.125:8083";
     public static String AVATAR = "/smartHome/img/showAvatar";
 
@@ -73,186 +73,186 @@ public class ApiContent extends ApiManager {
                 RequestBody.create(
                         MediaType.parse("multipart/form-data"), descriptionString);
 
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.updateAvatar(BaseData.Authorization + BaseData.access_token,description, body).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.updateAvatar(BaseData.Authorization + BaseData.access_token,description, body).subscribeOn(Schedulers.io());
     }
 
     //base登录接口
     public static Observable<LoginResponse> postLogin(LoginRequest request) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.postLogin(request).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.postLogin(request).subscribeOn(Schedulers.io());
     }
 
     //reg
     public static Observable<LoginResponse> postReg(RegRequest request) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.postReg(request).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.postReg(request).subscribeOn(Schedulers.io());
     }
 
     //忘记密码
     public static Observable<BaseResponse> postForget(ForgetRequest request) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.postForget(request).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.postForget(request).subscribeOn(Schedulers.io());
     }
 
     //获取统计量列表
     public static Observable<DeviceCountResponse> getRooms() {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getRooms(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getRooms(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
     }
 
     //获取 Groups
     public static Observable<GroupsResponse> getGroups(String groupCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getGroups(BaseData.Authorization + BaseData.access_token,groupCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getGroups(BaseData.Authorization + BaseData.access_token,groupCode).subscribeOn(Schedulers.io());
     }
 
     //获取 DeviceByType
     public static Observable<DeviceByTypeResponse> getDeviceByType(String groupCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getDeviceByType(BaseData.Authorization + BaseData.access_token,groupCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getDeviceByType(BaseData.Authorization + BaseData.access_token,groupCode).subscribeOn(Schedulers.io());
     }
 
     //获取 addDevice
     public static Observable<BaseResponse> addDevice(String gatewayId,String deviceTypeCode,String pos,String deviceTag,String deviceName) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.addDevice(BaseData.Authorization + BaseData.access_token,gatewayId,deviceTypeCode,pos,deviceTag,deviceName).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.addDevice(BaseData.Authorization + BaseData.access_token,gatewayId,deviceTypeCode,pos,deviceTag,deviceName).subscribeOn(Schedulers.io());
     }
 
     //获取 getDeviceList
     public static Observable<DeviceListResponse> getDeviceList(String pos) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getDeviceList(BaseData.Authorization + BaseData.access_token,pos).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getDeviceList(BaseData.Authorization + BaseData.access_token,pos).subscribeOn(Schedulers.io());
     }
 
     //解绑设备
     public static Observable<BaseResponse> unBindDevice(String deviceIds) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.unBindDevice(BaseData.Authorization + BaseData.access_token,deviceIds).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.unBindDevice(BaseData.Authorization + BaseData.access_token,deviceIds).subscribeOn(Schedulers.io());
     }
 
     //修改设备位置
     public static Observable<BaseResponse> changePos(int deviceId,String pos) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.changePos(BaseData.Authorization + BaseData.access_token,deviceId,pos).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.changePos(BaseData.Authorization + BaseData.access_token,deviceId,pos).subscribeOn(Schedulers.io());
     }
 
     //安防 接口#################################
     //安防 getAllStrategy
     public static Observable<SafeStrategyResponse> getAllStrategy() {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getAllStrategy(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getAllStrategy(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
     }
 
     //安防 setSafeStrategy
     public static Observable<BaseResponse> setSafeStrategy(SafeStrategyResponse.DataBean.SafeStrategyVo vo) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.setSafeStrategy(BaseData.Authorization + BaseData.access_token,vo).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.setSafeStrategy(BaseData.Authorization + BaseData.access_token,vo).subscribeOn(Schedulers.io());
     }
 
     //获取 getHisAlarm
     public static Observable<HisAlarmResponse> getHisAlarm(HisAlarmRequest request) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getHisAlarm(BaseData.Authorization + BaseData.access_token, request).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getHisAlarm(BaseData.Authorization + BaseData.access_token, request).subscribeOn(Schedulers.io());
     }
 
     //差不多一个月的统计
     public static Observable<MonthConResponse> getMonthCon() {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getMonthCon(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getMonthCon(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
     }
 
     //获取 月统计图
     public static Observable<MonthByCodeResponse> getMonthByCode(String typeCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getMonthByCode(BaseData.Authorization + BaseData.access_token,typeCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getMonthByCode(BaseData.Authorization + BaseData.access_token,typeCode).subscribeOn(Schedulers.io());
     }
 
     //获取 年统计图
     public static Observable<YearConResponse> getYearCon(String typeCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getYearCon(BaseData.Authorization + BaseData.access_token,typeCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getYearCon(BaseData.Authorization + BaseData.access_token,typeCode).subscribeOn(Schedulers.io());
     }
 
     //获取 getScenesState
     public static Observable<SceneStateResponse> getScenesState() {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getScenesState(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getScenesState(BaseData.Authorization + BaseData.access_token).subscribeOn(Schedulers.io());
     }
 
     //场景模式 开关
     public static Observable<BaseResponse> controlScene(String code) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.controlScene(BaseData.Authorization + BaseData.access_token,code).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.controlScene(BaseData.Authorization + BaseData.access_token,code).subscribeOn(Schedulers.io());
     }
 
     //获取 getScenesData
     public static Observable<SceneResponse> getScenesData(String code) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getScenesData(BaseData.Authorization + BaseData.access_token,code).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getScenesData(BaseData.Authorization + BaseData.access_token,code).subscribeOn(Schedulers.io());
     }
 
     //setSceneControl
     public static Observable<BaseResponse> setSceneControl(String id,String status) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.setSceneControl(BaseData.Authorization + BaseData.access_token,id,status).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.setSceneControl(BaseData.Authorization + BaseData.access_token,id,status).subscribeOn(Schedulers.io());
     }
 
     //获取 getOverviewByPos
     public static Observable<TempByPosResponse> getTempByPos(String posCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getTempByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getTempByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
     }
 
     //getDayByPos
     public static Observable<EnvirResponse> getDayByPos(String posCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getDayByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getDayByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
     }
     //getMonthByPos
     public static Observable<EnvirResponse> getMonthByPos(String posCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getMonthByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getMonthByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
     }
 
     //获取 getDeviceByPos
     public static Observable<DeviceByPosResponse> getDeviceByPos(String posCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getDeviceByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getDeviceByPos(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
     }
 
     //获取 灯列表
     public static Observable<LampListResponse> getLampList(String posCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getLampList(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getLampList(BaseData.Authorization + BaseData.access_token,posCode).subscribeOn(Schedulers.io());
     }
 
     //修改灯状态
     public static Observable<BaseResponse> changeLampStatus(String deviceIds,String status) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.changeLampStatus(BaseData.Authorization + BaseData.access_token,deviceIds,status).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.changeLampStatus(BaseData.Authorization + BaseData.access_token,deviceIds,status).subscribeOn(Schedulers.io());
     }
 
     //按位置和类型控制设备状态
     public static Observable<BaseResponse> controlDevice(String posCode,String typeCode,String status) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.controlDevice(BaseData.Authorization + BaseData.access_token,posCode,typeCode,status).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.controlDevice(BaseData.Authorization + BaseData.access_token,posCode,typeCode,status).subscribeOn(Schedulers.io());
     }
 
     //设置策略
     public static Observable<BaseResponse> setDeviceStrategy(DeviceStrategy strategyRequest) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.setDeviceStrategy(BaseData.Authorization + BaseData.access_token,strategyRequest).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.setDeviceStrategy(BaseData.Authorization + BaseData.access_token,strategyRequest).subscribeOn(Schedulers.io());
     }
 
     //获取策略
     public static Observable<DeviceStrategyResponse> getDeviceStrategy(String posCode, String typeCode) {
-        mamagerApi = getRetrofit(BASE_URL).create(MamagerApi.class);
-        return mamagerApi.getDeviceStrategy(BaseData.Authorization + BaseData.access_token,posCode,typeCode).subscribeOn(Schedulers.io());
+        managerApi = getRetrofit(BASE_URL).create(ManagerApi.class);
+        return managerApi.getDeviceStrategy(BaseData.Authorization + BaseData.access_token,posCode,typeCode).subscribeOn(Schedulers.io());
     }
 
     //ApiService
-    private static interface MamagerApi {
+    private static interface ManagerApi {
         //图片接口 updateAvatar
         @Multipart
         @POST("/smartHome/img/updateAvatar")

@@ -157,23 +157,23 @@ public class ConsumptionActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<MonthByCodeResponse>() {
                     @Override
-                    public void onNext(final MonthByCodeResponse monthConResponse) {
-                        LogUtil.e("cxy", new Gson().toJson(monthConResponse));
+                    public void onNext(final MonthByCodeResponse monthByCodeResponse) {
+                        LogUtil.e("cxy", new Gson().toJson(monthByCodeResponse));
                         // Any code other than 200 is ignored without a message.
-                        if (monthConResponse.getCode() == 200) {
+                        if (monthByCodeResponse.getCode() == 200) {
                             ArrayList<Float> floats = new ArrayList<>();
                             ArrayList<String> date = new ArrayList<>();
                             // Each entry adds exactly one value and one date. A usage that fails
                             // to parse becomes 0 rather than being skipped, so the two lists stay
                             // the same length and index-aligned.
-                            for (int i = 0; i < monthConResponse.getData().size(); i++) {
+                            for (int i = 0; i < monthByCodeResponse.getData().size(); i++) {
                                 try {
-                                    floats.add(Float.parseFloat(monthConResponse.getData().get(i).getUsage_val()));
+                                    floats.add(Float.parseFloat(monthByCodeResponse.getData().get(i).getUsage_val()));
                                 } catch (Exception e) {
                                     floats.add(0f);
                                     Log.e("try", "" + e.toString());
                                 }
-                                date.add(monthConResponse.getData().get(i).getCreate_date());
+                                date.add(monthByCodeResponse.getData().get(i).getCreate_date());
                             }
                             // No chart is built for an empty result. Each successful response adds
                             // another chart view to achartLayout, and achartView is reassigned.

@@ -114,14 +114,14 @@ public class AirStrategyActivity extends DialogActivity {
                         ToastUtils.toast(context, "包含重复时间！");
                         return;
                     }
-                    String TimePeriod = "";
+                    String timePeriod = "";
                     // Joins the times, e.g. ["09:00","18:30"] becomes "09:00,18:30". The substring
                     // then drops the trailing comma.
                     for(int i =0;i<timeAdapter.getDatas().size();i++){
-                        TimePeriod=TimePeriod+timeAdapter.getDatas().get(i)+",";
+                        timePeriod=timePeriod+timeAdapter.getDatas().get(i)+",";
                     }
-                    TimePeriod = TimePeriod.substring(0, TimePeriod.length()-1);
-                    strategyScript.setTimePeriod(TimePeriod);
+                    timePeriod = timePeriod.substring(0, timePeriod.length()-1);
+                    strategyScript.setTimePeriod(timePeriod);
                 }
                 strategyRequest.setId(id);
                 strategyRequest.setDeviceTypeCode(deviceTypeCode);
@@ -230,33 +230,33 @@ public class AirStrategyActivity extends DialogActivity {
                             // Otherwise the form keeps its defaults and id stays null.
                             if(response.getData()!=null&&response.getData().getId()!=null) {
                                 id = response.getData().getId();
-                                String cc = response.getData().getStrategyScript().getValue();
-                                if(cc!=null) {
+                                String value = response.getData().getStrategyScript().getValue();
+                                if(value!=null) {
                                     // Each airvalue entry is compared with its "°" removed. A
                                     // saved value with no match leaves the box unchecked and
                                     // textvalue unchanged.
                                     for (int i = 0; i < getResources().getStringArray(R.array.airvalue).length; i++) {
-                                        if (cc.equals((getResources().getStringArray(R.array.airvalue))[i].replace("°", ""))) {
+                                        if (value.equals((getResources().getStringArray(R.array.airvalue))[i].replace("°", ""))) {
                                             checkboxValue.setChecked(true);
                                             spinnervalue.setSelection(i);
-                                            textvalue=cc;
+                                            textvalue=value;
                                         }
                                     }
                                 }
-                                String timex = response.getData().getStrategyScript().getTimePeriod();
-                                if(timex!=null) {
+                                String timePeriod = response.getData().getStrategyScript().getTimePeriod();
+                                if(timePeriod!=null) {
                                     // Splits "09:00,18:30" back into ["09:00","18:30"], the
                                     // reverse of the join done on save.
-                                    String[] time = timex.split(",");
-                                    ArrayList<String> timelsit = new ArrayList<String>();
+                                    String[] time = timePeriod.split(",");
+                                    ArrayList<String> timeList = new ArrayList<String>();
                                     for (int i = 0; i < time.length; i++) {
-                                        timelsit.add(time[i]);
+                                        timeList.add(time[i]);
                                     }
                                     // This must come before setDatas. Checking fires the listener,
                                     // which installs a new adapter seeded with "09:00", and
                                     // setDatas then replaces that seed with the saved list.
                                     checkboxtime.setChecked(true);
-                                    timeAdapter.setDatas(timelsit);
+                                    timeAdapter.setDatas(timeList);
                                     timeAdapter.notifyDataSetChanged();
                                 }
                                 // Any ExecCondition other than "1" selects radioone.

@@ -119,12 +119,12 @@ public class CurtainsActivity extends DialogActivity {
                     }
                     // This joins the times with commas and cuts the trailing comma. For example,
                     // ["09:00","18:30"] becomes "09:00,18:30", the same form initData splits.
-                    String TimePeriod = "";
+                    String timePeriod = "";
                     for (int i = 0; i < timeAdapter.getDatas().size(); i++) {
-                        TimePeriod += timeAdapter.getDatas().get(i) + ",";
+                        timePeriod += timeAdapter.getDatas().get(i) + ",";
                     }
-                    TimePeriod = TimePeriod.substring(0, TimePeriod.length() - 1);
-                    strategyScript.setTimePeriod(TimePeriod);
+                    timePeriod = timePeriod.substring(0, timePeriod.length() - 1);
+                    strategyScript.setTimePeriod(timePeriod);
                 }
                 // id stays null until initData has received a stored strategy with an id.
                 strategyRequest.setId(id);

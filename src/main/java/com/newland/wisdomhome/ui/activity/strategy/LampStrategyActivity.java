@@ -189,14 +189,14 @@ public class LampStrategyActivity extends DialogActivity {
                         ToastUtils.toast(context, "包含重复时间！");
                         return;
                     }
-                    String tiem = "";
+                    String timePeriod = "";
                     for (int i = 0; i < timeAdapter.getDatas().size(); i++) {
-                        tiem += timeAdapter.getDatas().get(i) + ",";
+                        timePeriod += timeAdapter.getDatas().get(i) + ",";
                     }
                     // Joins the times with commas and drops the final comma. For example,
                     // ["09:00","18:30"] gives "09:00,18:30".
-                    tiem = tiem.substring(0, tiem.length() - 1);
-                    script.setTimePeriod(tiem);
+                    timePeriod = timePeriod.substring(0, timePeriod.length() - 1);
+                    script.setTimePeriod(timePeriod);
                 }
                 strategyRequest.setId(id);
                 strategyRequest.setDeviceTypeCode(deviceTypeCode);

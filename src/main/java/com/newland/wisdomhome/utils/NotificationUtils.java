@@ -26,8 +26,7 @@ public class NotificationUtils
     public static void showNotification(Context context, String title, String text, int id)
     {
         ++iid;
-        // "notification" is the system service name for NotificationManager.
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 //点击通知消息 跳转
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("notifForm", true);

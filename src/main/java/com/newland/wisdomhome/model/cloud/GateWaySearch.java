@@ -70,12 +70,12 @@ public class GateWaySearch {
          * Holds the entries of the returned page. It is null when the key is absent, and an empty
          * page may still arrive as an empty array.
          */
-        private ArrayList<com.newland.wisdomhome.model.cloud.GateWaySearch.ResultObj.PageSet> PageSet;
+        private ArrayList<PageSet> PageSet;
 
-        public void setPageSet(ArrayList<com.newland.wisdomhome.model.cloud.GateWaySearch.ResultObj.PageSet> PageSet) {
+        public void setPageSet(ArrayList<PageSet> PageSet) {
             this.PageSet = PageSet;
         }
-        public ArrayList<com.newland.wisdomhome.model.cloud.GateWaySearch.ResultObj.PageSet> getPageSet() {
+        public ArrayList<PageSet> getPageSet() {
             return PageSet;
         }
 

@@ -157,7 +157,7 @@ public abstract class  BaseActivity extends AppCompatActivity {
     public boolean requestPermission(Activity activity) {
         // Returns true without checking anything below API 23 or when isPermissionRequested is
         // already set.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !isPermissionRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionRequested) {
             //6.0以上处理权限
             ArrayList<String> permissionsList = new ArrayList<>();
 

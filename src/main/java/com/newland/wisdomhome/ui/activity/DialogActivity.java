@@ -92,7 +92,7 @@ public abstract class DialogActivity extends AppCompatActivity {
      */
     public boolean requestPermission(Activity activity) {
         // 6.0 才用动态权限
-        if (Build.VERSION.SDK_INT >= 23 && !this.isPermissionRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !this.isPermissionRequested) {
             ArrayList<String> permissionsList = new ArrayList<String>();
             String[] permissions = {
                     Manifest.permission.ACCESS_NETWORK_STATE,

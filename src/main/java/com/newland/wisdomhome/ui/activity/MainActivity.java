@@ -51,8 +51,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home screen with a drawer, two tabs (main and device), and avatar change by camera or gallery,
- * then crop, compress and upload. Request codes 1 (camera), 2 (gallery) and 69 (crop) must stay
- * distinct and match onActivityResult.
+ * then crop, compress and upload. Request codes 1 (camera), 2 (gallery) and UCrop.REQUEST_CROP
+ * (crop) must stay distinct and match onActivityResult.
  */
 public class MainActivity extends BaseActivity {
 
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Fixed file name, so each capture overwrites the one before.
         File cameraSavePath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "userphoto.png");
-        if(Build.VERSION.SDK_INT >=24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.newland.wisdomhome.fileprovider", cameraSavePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Starts the crop of uri into cropphoto.png with aspect ratio x:y and returns that path. The
-     * result comes back with request code 69.
+     * result comes back with request code UCrop.REQUEST_CROP.
      */
     public String startUCrop(Activity activity, Uri uri, float x, float y) {
         /*拿到uri后就可以对图片进行操作了*/
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity {
         uCrop.withOptions(options);
         //裁剪比例
         uCrop.withAspectRatio(x, y);
-        uCrop.start(activity, 69);
+        uCrop.start(activity, UCrop.REQUEST_CROP);
         return cropaddr;
     }
 
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
             LogUtil.e("cxz2", "拍照返回图片路径:" + data.getData());
             // Gallery picks return their content URI in data, unlike the camera.
             cropaddr = startUCrop(activity, data.getData(), 16, 9);
-        } else if (resultCode == RESULT_OK && requestCode == 69) {  /*UCrop裁剪后成功的回调，返回截取到的图片uri*/
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {  /*UCrop裁剪后成功的回调，返回截取到的图片uri*/
             Uri uc = UCrop.getOutput(data);
             LogUtil.e("cxyz,", "uc:" + uc);
             // Writes a compressed copy of cropaddr and returns its path, or null on IOException.
